@@ -1,0 +1,31 @@
+package cn.m4399.recharge.request;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class PayNotifyRequest extends BaseRequest {
+
+    public PayNotifyRequest(RequestParams params) {
+        super("http://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
+    }
+
+    public PayNotifyRequest(String url, RequestParams params) {
+        super(url, params);
+    }
+
+    public JSONObject parse(JSONObject response) {
+        return response;
+    }
+
+    @Override
+    public void handleError(boolean isUnreachable, int errCode) {
+
+    }
+
+    @Override
+    public Object parseResponse(JSONObject response) {
+        return parse(response);
+    }
+
+}

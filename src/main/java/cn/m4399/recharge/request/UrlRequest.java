@@ -1,0 +1,32 @@
+package cn.m4399.recharge.request;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+public class UrlRequest extends BaseRequest {
+
+    public UrlRequest(RequestParams params) {
+        super("http://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
+    }
+
+    public String parseUrl(JSONObject response) {
+        String url = null;
+
+        if (response != null) {
+            url = response.optString("url");
+        }
+
+        return url;
+    }
+
+    @Override
+    public void handleError(boolean isUnreachable, int errCode) {
+    }
+
+    @Override
+    public Object parseResponse(JSONObject response) {
+        return parseUrl(response);
+    }
+
+}

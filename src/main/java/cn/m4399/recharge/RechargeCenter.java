@@ -13,7 +13,7 @@ import cn.m4399.recharge.pay.YoubiPayment;
 import cn.m4399.recharge.request.AmountRequest;
 import cn.m4399.recharge.request.PayRequest;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -86,7 +86,7 @@ public class RechargeCenter {
         // 获取配置，由内部监听回调
         configLoader.load(true, new PayConfigManager.PayConfigCallback() {
             @Override
-            public void onSuccess2(JSONObject config) {
+            public void onSuccess(JSONObject config) {
                 // A null config in the success callback is ignored, leaving the registries empty.
                 if (null == config)
                     return;

@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 
 import cn.m4399.recharge.RechargeSettings;
-import cn.m4399.recharge.internal.pay.base.ChannelCallback;
+import cn.m4399.recharge.core.channel.base.ChannelCallback;
 import cn.m4399.recharge.request.PayNotifyRequest;
 import cn.m4399.recharge.request.PayRequest;
 import cn.m4399.recharge.validate.RangeValidator;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.model.channel.ChannelInfo;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.model.PayTypeInfo;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -82,7 +82,7 @@ public class AlipayPayment extends ChannelCallback {
     }
 
     @Override
-    public boolean sendPayRequest(RechargeOrder order, ChannelInfo cChannel) {
+    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo cChannel) {
         // A new order is requested only when the base call returns false. This method reports true
         // either way.
         if (!super.sendPayRequest(order, cChannel)) {
@@ -160,10 +160,10 @@ public class AlipayPayment extends ChannelCallback {
         }
     }
 
-    public static class AlipayFactory implements ChannelCallback.ChannelCreator {
+    public static class Creator implements ChannelCallback.ChannelCreator {
 
         @Override
-        public ChannelCallback create(FragmentActivity act, int id) {
+        public ChannelCallback createChannel(FragmentActivity act, int id) {
             return new AlipayPayment(act, id);
         }
     }

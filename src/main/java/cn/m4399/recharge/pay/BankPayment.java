@@ -2,9 +2,9 @@ package cn.m4399.recharge.pay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.recharge.internal.pay.base.ChannelCallback;
+import cn.m4399.recharge.core.channel.base.ChannelCallback;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 负责处理网银支付渠道.
@@ -25,10 +25,10 @@ public class BankPayment extends GatewayPayment {
     }
 
 
-    public static class BankFactory implements ChannelCallback.ChannelCreator {
+    public static class Creator implements ChannelCallback.ChannelCreator {
 
         @Override
-        public ChannelCallback create(FragmentActivity act, int id) {
+        public ChannelCallback createChannel(FragmentActivity act, int id) {
             return new BankPayment(act, id);
         }
     }

@@ -3,11 +3,11 @@ package cn.m4399.recharge.pay;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.internal.pay.base.BasePayChannel;
-import cn.m4399.recharge.internal.pay.base.ChannelCallback;
+import cn.m4399.recharge.core.channel.base.ChannelCallback;
 import cn.m4399.recharge.validate.SerialValidator;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;
@@ -93,10 +93,10 @@ public class CardPayment extends BasePayChannel {
         super.notifyResult(r, mode);
     }
 
-    public static class CardFactory implements ChannelCallback.ChannelCreator {
+    public static class Creator implements ChannelCallback.ChannelCreator {
 
         @Override
-        public ChannelCallback create(FragmentActivity act, int id) {
+        public ChannelCallback createChannel(FragmentActivity act, int id) {
             return new CardPayment(act, id);
         }
     }

@@ -3,7 +3,7 @@ package cn.m4399.recharge.pay;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.internal.pay.base.BasePayChannel;
-import cn.m4399.recharge.internal.pay.base.ChannelCallback;
+import cn.m4399.recharge.core.channel.base.ChannelCallback;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -53,10 +53,10 @@ public class GatewayPayment extends BasePayChannel {
         notifyResult(payResult, ResultMode.SHOW);
     }
 
-    public static class GatewayFactory implements ChannelCallback.ChannelCreator {
+    public static class Creator implements ChannelCallback.ChannelCreator {
 
         @Override
-        public ChannelCallback create(FragmentActivity act, int id) {
+        public ChannelCallback createChannel(FragmentActivity act, int id) {
             return new GatewayPayment(act, id);
         }
     }

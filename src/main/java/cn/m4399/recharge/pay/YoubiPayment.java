@@ -2,14 +2,14 @@ package cn.m4399.recharge.pay;
 
 import android.support.v4.app.FragmentActivity;
 
-import cn.m4399.recharge.internal.pay.base.ChannelCallback;
+import cn.m4399.recharge.core.channel.base.ChannelCallback;
 import cn.m4399.recharge.request.PayNotifyRequest;
 import cn.m4399.recharge.request.PayRequest;
 import cn.m4399.recharge.validate.RangeValidator;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.model.channel.ChannelInfo;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.model.PayTypeInfo;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.MessageToast;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -52,7 +52,7 @@ public class YoubiPayment extends ChannelCallback {
     }
 
     @Override
-    public boolean sendPayRequest(RechargeOrder order, ChannelInfo cChannel) {
+    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo cChannel) {
         // Sends the exchange request only when the base call returns false, and always returns
         // true.
         if (!super.sendPayRequest(order, cChannel)) {
@@ -120,10 +120,10 @@ public class YoubiPayment extends ChannelCallback {
         YoubiPayment.youbiMode = "UninquiryYoubi";
     }
 
-    public static class YoubiFactory implements ChannelCreator {
+    public static class Creator implements ChannelCreator {
 
         @Override
-        public ChannelCallback create(FragmentActivity act, int id) {
+        public ChannelCallback createChannel(FragmentActivity act, int id) {
             return new YoubiPayment(act, id);
         }
     }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.BinaryHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.PersistentCookieStore;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.CaptchaDialog;
 import cn.m4399.recharge.ui.widget.MessageToast;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class PayRequest<Type> {
 
     public static int FLAG_SHOW_CAPTCHA = 0x10;
-    public static int FLAG_RETRY_CAPTCHA = 0x10;
+    public static int FLAG_RETRY_CAPTCHA = 0x20;
 
     public static int RESULT_SUCCESS = 0;
     public static int RESULT_FAILURE = 1;

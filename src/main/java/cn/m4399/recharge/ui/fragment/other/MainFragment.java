@@ -22,7 +22,7 @@ import cn.m4399.recharge.core.PayTypeRegistry;
 import cn.m4399.recharge.core.SdkEnvironment;
 import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.thirdparty.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 
 /**
@@ -68,7 +68,7 @@ public class MainFragment extends BaseFragment {
   protected void loadData() {
     // initViews reads session, paymentItems and subjectProvider, so these must be set before the
     // view is built.
-    session = RechargeOrder.instance().current();
+    session = RechargeOrder.getInstance();
     paymentItems = PayChannelList.filterChannels(session.getSum());
     subjectProvider = FormatterFactory.create();
   }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.m4399.recharge.core.PayTypeRegistry;
-import cn.m4399.recharge.model.PayChannel2;
+import cn.m4399.recharge.model.PayTypeInfo;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -28,7 +28,7 @@ public class PayResultFragment extends BaseFragment {
   protected int channelId;
 
   /** 充值渠道信息 */
-  protected PayChannel2 channel;
+  protected PayTypeInfo channel;
 
   /** 充值结果详情 */
   protected PayResult payResult;
@@ -64,7 +64,7 @@ public class PayResultFragment extends BaseFragment {
     // 获取支付结果
     payResult = getArguments().getParcelable("pay_result");
     // 当前充值订单
-    order = RechargeOrder.instance().current();
+    order = RechargeOrder.getInstance();
   }
 
   protected void initViews() {
@@ -81,7 +81,7 @@ public class PayResultFragment extends BaseFragment {
   protected void showTitle() {
     TextView title = (TextView) findView("sdk_title");
     if (title != null) {
-      title.setText(channel.settings.title);
+      title.setText(channel.config.pageTitle);
     }
   }
 

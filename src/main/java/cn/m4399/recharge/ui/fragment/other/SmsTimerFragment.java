@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.m4399.recharge.core.PayTypeRegistry;
-import cn.m4399.recharge.model.PayChannel2;
+import cn.m4399.recharge.model.PayTypeInfo;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.PayCallback;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SmsTimerFragment extends BaseFragment {
 
   private int channelId;
-  private PayChannel2 channel;
+  private PayTypeInfo channel;
 
   private String porder;
   private PayCallback callback;
@@ -50,7 +50,7 @@ public class SmsTimerFragment extends BaseFragment {
     channel = PayTypeRegistry.getPayType(channelId);
     porder = getArguments().getString("porder"); // 获取订单号，用于查询支付状态
     // Seconds to milliseconds. For example, a waitSeconds of 60 gives a 60000 ms wait.
-    totalMillis = channel.settings.waitSeconds * 1000;
+    totalMillis = channel.config.waitSeconds * 1000;
     remainingMillis = totalMillis;
   }
 
@@ -93,7 +93,7 @@ public class SmsTimerFragment extends BaseFragment {
       // 倒计时结束
       PayResult result =
           new PayResult(channelId, 9002, getResultMessage(9002), porder,
-              channel.settings.timeoutTip, 1);
+              channel.config.timeoutTip, 1);
       callback.onPayResult(result);
     }
   }
@@ -105,7 +105,7 @@ public class SmsTimerFragment extends BaseFragment {
   private void showTitle() {
     TextView title = (TextView) findView("sdk_title");
     if (title != null) {
-      title.setText(channel.settings.title);
+      title.setText(channel.config.pageTitle);
     }
   }
 

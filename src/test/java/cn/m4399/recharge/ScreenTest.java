@@ -174,7 +174,7 @@ public class ScreenTest extends RechargeTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         FtnnHelpWebDialog help = (FtnnHelpWebDialog) screen.getSupportFragmentManager().findFragmentByTag("HelpWebDialog");
         WebView web = (WebView) ((ViewGroup) help.getView()).getChildAt(0);
-        assertEquals(FtnnHelpWebDialog.HELP_URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://m.recharge.example/pay/help.html", shadowOf(web).getLastLoadedUrl());
         help.dismiss();
         view(screen, "goto_pay").performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.m4399.recharge.utils.common.FtnnRes;
+
 /**
  * 充值帮助页
  */
 public class FtnnHelpWebDialog extends DialogFragment {
-    public static final String HELP_URL = "http://m.recharge.example/pay/help.html";
-
     public static FtnnHelpWebDialog newInstance() {
         return new FtnnHelpWebDialog();
     }
@@ -20,7 +20,7 @@ public class FtnnHelpWebDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView web = new WebView(getActivity());
-        web.loadUrl(HELP_URL);
+        web.loadUrl(FtnnRes.RStringStr("m4399_rec_help_link"));
         return web;
     }
 }

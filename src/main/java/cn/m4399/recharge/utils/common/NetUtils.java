@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -181,7 +182,10 @@ public class NetUtils {
 				}
 			}
 			
-			return httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
+			// The body is read now, before the finally block shuts the connection down.
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

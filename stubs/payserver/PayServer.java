@@ -147,7 +147,8 @@ public class PayServer implements HttpHandler {
             JSONObject r = api(ex, p);
             if (r != null) send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/pay/sdk_pay_page.php") && o != null) {
-            html(ex, "订单支付", "<p>订单号：" + id + "</p><p>支付金额：" + o.p.get("money") + " 元</p><p><a href=\"http://recharge.example/pay/sdk_pay_result.php?order=" + id + "\">确认支付</a></p>");
+            html(ex, "订单支付", "<p>订单号：" + id + "</p><p>支付金额：" + o.p.get("money") + " 元</p><p><a href=\"http://recharge.example/pay/sdk_pay_result.php?order=" + id
+                    + (o.paid ? "" : "&amp;msg=" + URLEncoder.encode("订单未支付", StandardCharsets.UTF_8)) + "\">确认支付</a></p>");
         } else if (path.equals("/pay/sdk_pay_result.php")) {
             html(ex, "支付结果", "<p>支付已提交，请返回游戏查看充值结果。</p>");
         } else if (path.equals("/pay/help.html")) {

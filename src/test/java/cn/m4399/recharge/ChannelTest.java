@@ -57,6 +57,9 @@ public class ChannelTest extends RechargeTestBase {
         order.setSum("60000");
         assertTrue(pay(0));
         assertEquals("充值金额须在 1-50000 元之间", ShadowToast.getTextOfLatestToast());
+        order.setSum("");
+        assertTrue(pay(0));
+        assertEquals("充值金额须在 1-50000 元之间", ShadowToast.getTextOfLatestToast());
         order.setSum("10");
         YoubiPayment.setYoubiMode("5.00");
         pay(0);

@@ -10,7 +10,7 @@ public class RangeValidator implements AmountValidator {
     @Override
     public boolean checkAmount(Context context, String allowMoney, String inputMoney) {
         /** 请确保 0 开头的是非法的 **/
-        if (inputMoney.charAt(0) == '0') {
+        if (inputMoney.startsWith("0")) {
             MessageToast.show(context, FtnnRes.RStringStr("m4399_rec_amount_illegal"),
                     1000);
             return false;

@@ -33,6 +33,7 @@ public class PayServer implements HttpHandler {
     private HttpServer http;
     private HttpsServer https;
     private volatile String lastOrder, lastCaptcha;
+    private volatile boolean lastSecure, down;
 
     private static final class Order {
         final Map<String, String> p;
@@ -95,6 +96,11 @@ public class PayServer implements HttpHandler {
         flagged.add(uid);
     }
 
+    /** While down, every request is answered 503, as by a server briefly out of service. */
+    public void down(boolean down) {
+        this.down = down;
+    }
+
     public void settle(String order, boolean paid, String msg) {
         Order o = order(order);
         o.msg = msg;
@@ -111,6 +117,11 @@ public class PayServer implements HttpHandler {
 
     public String lastCaptcha() {
         return lastCaptcha;
+    }
+
+    /** Whether the last sdk_pay_notify.php request came over https. */
+    public boolean lastSecure() {
+        return lastSecure;
     }
 
     private Order order(String id) {
@@ -136,6 +147,10 @@ public class PayServer implements HttpHandler {
 
     private void serve(HttpExchange ex) throws Exception {
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (down) {
+            send(ex, 503, "application/json; charset=utf-8", err("服务暂不可用").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> p = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -144,6 +159,7 @@ public class PayServer implements HttpHandler {
         Order o = orders.get(id);
         Matcher m = ICON.matcher(path);
         if (path.equals("/pay/sdk_pay_notify.php")) {
+            lastSecure = ex instanceof HttpsExchange;
             JSONObject r = api(ex, p);
             if (r != null) send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/pay/sdk_pay_page.php") && o != null) {

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import cn.m4399.recharge.channel.factory.ChannelFactory;
 import cn.m4399.recharge.channel.impl.HuafubaoChannel;
+import cn.m4399.recharge.channel.impl.SmsChannel;
 import cn.m4399.recharge.core.PayTypeRegistry;
 import cn.m4399.recharge.internal.pay.base.BasePayChannel;
 import cn.m4399.recharge.model.PayResult;
@@ -29,7 +30,11 @@ import cn.m4399.recharge.ui.widget.HintDialog;
 import com.alipay.sdk.app.PayTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +86,7 @@ public class ChannelTest extends RechargeTestBase {
         assertEquals(4000, result.getStatusCode());
         assertEquals("系统异常，支付失败", result.getMessage());
         assertEquals(server.lastOrder(), result.getOrderNumber());
+        assertTrue(server.lastSecure());
         assertEquals("Game", server.params(server.lastOrder()).get("body"));
         PayTask.setAnswer("4000", "余额不足");
         assertEquals("余额不足", payAndWait(77).getMessage());
@@ -108,6 +114,7 @@ public class ChannelTest extends RechargeTestBase {
         order.setCardSerial("S1");
         order.setCardPassword("P1");
         WebView web = openPayPage(73);
+        assertTrue(server.lastSecure());
         assertEquals("S1", server.params(server.lastOrder()).get("kastr"));
         assertEquals("P1", server.params(server.lastOrder()).get("kapwd"));
         server.settle(server.lastOrder(), true, null);
@@ -162,6 +169,14 @@ public class ChannelTest extends RechargeTestBase {
         waitFor(() -> result(screen) != null);
         assertEquals(9000, result(screen).getStatusCode());
         assertEquals(server.lastOrder(), result(screen).getOrderNumber());
+
+        // several polls in flight when the order is paid: the payment is reported once
+        List<Integer> codes = new ArrayList<Integer>();
+        screen.showSmsTimer(79, server.lastOrder(), paid -> codes.add(paid.getStatusCode()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> !codes.isEmpty());
+        settle();
+        assertEquals(Arrays.asList(9000), codes);
     }
 
     @Test
@@ -169,6 +184,9 @@ public class ChannelTest extends RechargeTestBase {
         sendSms("46001", 80).getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
         waitFor(() -> "短信发送失败，请检查手机信号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page(screen) instanceof SmsTimerFragment);
+        // an order reply without a number: sending throws, and the progress dialog goes away
+        new SmsChannel(screen, 80) {{ startPayment(new JSONObject()); }};
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

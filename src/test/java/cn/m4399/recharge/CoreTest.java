@@ -25,6 +25,10 @@ import cn.m4399.recharge.ui.widget.CaptchaDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +123,29 @@ public class CoreTest extends RechargeTestBase {
     @Test
     public void initFailureReports3008() throws Exception {
         server.stop();
+        load();
+        assertEquals(3008, answer[0]);
+
+        // first load, and the reply's pay_config does not parse
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        bad.createContext("/", ex -> {
+            byte[] body = "{\"version\": \"2\", \"pay_config\": \"{oops\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bad.start();
+        try {
+            PayConfigManager.getInstance().setConfig(null);
+            load();
+            assertEquals(3008, answer[0]);
+        } finally {
+            bad.stop(0);
+        }
+    }
+
+    private void load() throws InterruptedException {
+        answer[0] = null;
         PayConfigManager.getInstance().load(true, new PayConfigManager.PayConfigCallback() {
             @Override
             public void onSuccess(JSONObject config) {
@@ -131,7 +158,6 @@ public class CoreTest extends RechargeTestBase {
             }
         });
         waitFor(() -> answer[0] != null);
-        assertEquals(3008, answer[0]);
     }
 
     @Test
@@ -139,6 +165,7 @@ public class CoreTest extends RechargeTestBase {
         server.credit("u100", "12.5");
         inquire("u100", "tk");
         assertEquals(Arrays.asList(true, 0, null, "12.50"), Arrays.asList(answer));
+        assertTrue(server.lastSecure());
 
         inquire("u100", "");
         assertEquals(Arrays.asList(false, 3009, "用户未登录或登录已失效", null), Arrays.asList(answer));
@@ -157,6 +184,7 @@ public class CoreTest extends RechargeTestBase {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         center.pay(game, user("10"), null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog && server.lastCaptcha() != null);
+        assertTrue(server.lastSecure());
         CaptchaDialog dialog = (CaptchaDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) dialog.findViewById(FtnnRes.RId("captcha_input"));
         View error = dialog.findViewById(FtnnRes.RId("captcha_error"));
@@ -164,6 +192,7 @@ public class CoreTest extends RechargeTestBase {
         input.setText("x");
         dialog.findViewById(FtnnRes.RId("captcha_confirm")).performClick();
         waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(server.lastSecure());
 
         input.setText(server.lastCaptcha());
         dialog.findViewById(FtnnRes.RId("captcha_confirm")).performClick();

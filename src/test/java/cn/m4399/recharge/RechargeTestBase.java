@@ -82,6 +82,14 @@ public abstract class RechargeTestBase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Lets the replies still in flight arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     protected RechargeActivity openScreen(int dId) {
         Intent intent = new Intent(app, RechargeActivity.class).putExtra("dId", dId);
         return Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.m4399.recharge.core.SdkEnvironment;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
 import cn.m4399.recharge.pay.YoubiPayment;
@@ -36,10 +37,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScreenTest extends RechargeTestBase {
     private final Object[] told = new Object[3];
     private Activity game;
+    private ActivityController<RechargeActivity> controller;
 
     @Before
     public void loadConfig() throws Exception {
@@ -100,6 +103,12 @@ public class ScreenTest extends RechargeTestBase {
         GridView again = (GridView) view(screen, "payment_gridview");
         assertEquals(View.VISIBLE, again.getAdapter().getView(6, null, again).getVisibility());
         assertEquals("游币", itemText(again, 0));
+
+        // the page is left before its icons have come
+        SdkEnvironment.getImageLoader().clearMemoryCache();
+        SdkEnvironment.getImageLoader().clearDiskCache();
+        pay(user("10")).showPayResult(new PayResult(76, 7001, "x", null, null, 1), false);
+        settle();
     }
 
     @Test
@@ -134,17 +143,24 @@ public class ScreenTest extends RechargeTestBase {
         screen.showSmsTimer(79, "P0", got::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("短信已发送，正在等待扣费确认，剩余 59 秒", text(screen, "left_time_text"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // stopped and started again (the user left to send the SMS): one countdown goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals(1, got.size());
         assertEquals(9002, got.get(0).getStatusCode());
         assertEquals("短信已发送，请留意运营商的确认短信并按提示回复", got.get(0).getWarmTip());
 
-        // a failed poll reports 7003; the HTTP library's retry pauses move Robolectric's clock on, so
-        // the timeout may come as well
+        // a poll that fails while the server is briefly down reports 7003 and ends the wait
+        got.clear();
+        server.down(true);
         screen.showSmsTimer(79, "P0", got::add);
-        server.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> got.stream().anyMatch(r -> r.getStatusCode() == 7003));
+        waitFor(() -> !got.isEmpty());
+        server.down(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertEquals(1, got.size());
+        assertEquals(7003, got.get(0).getStatusCode());
     }
 
     @Test
@@ -200,7 +216,8 @@ public class ScreenTest extends RechargeTestBase {
             told[2] = message;
         });
         Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RechargeActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String itemText(GridView grid, int position) {

@@ -113,16 +113,23 @@ public class PayConfigManager {
         }
 
         String configMerged = response.optString("pay_config");
+        JSONObject received = null;
         if (!StringUtils.isEmpty(configMerged)) {
-            /** 备份到持久化 */
-            saveProperty("pay_config_content", configMerged);
-            /** 覆盖本地配置 */
             try {
-                this.config = new JSONObject(configMerged);
+                received = new JSONObject(configMerged);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        /** 配置为空或无法解析：与拉取失败同样处理 */
+        if (received == null) {
+            fallbackToCache();
+            return;
+        }
+        /** 备份到持久化 */
+        saveProperty("pay_config_content", configMerged);
+        /** 覆盖本地配置 */
+        this.config = received;
 
         preloadIcons();
 

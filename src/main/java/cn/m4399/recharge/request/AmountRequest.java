@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class AmountRequest extends BaseRequest {
 
     public AmountRequest(RequestParams params) {
-        super("http://recharge.example/pay/sdk_pay_notify.php?ac=amount", params);
+        super("https://recharge.example/pay/sdk_pay_notify.php?ac=amount", params);
     }
 
     public String parseAmount(JSONObject response) {

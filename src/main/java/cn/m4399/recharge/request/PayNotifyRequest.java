@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class PayNotifyRequest extends BaseRequest {
 
     public PayNotifyRequest(RequestParams params) {
-        super("http://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
+        super("https://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
     }
 
     public PayNotifyRequest(String url, RequestParams params) {

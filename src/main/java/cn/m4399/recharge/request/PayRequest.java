@@ -212,7 +212,7 @@ public class PayRequest<Type> {
         String[] allowedTypes = new String[] {
                 "image/png", "image/jpeg"
         };
-        client.post("http://recharge.example/pay/sdk_pay_notify.php?ac=captcha",
+        client.post("https://recharge.example/pay/sdk_pay_notify.php?ac=captcha",
                 new BinaryHttpResponseHandler(allowedTypes) {
 
                     @Override
@@ -246,7 +246,7 @@ public class PayRequest<Type> {
         params.put("captcha", verifiyCode);
         client.setCookieStore(cookieStore);
 
-        client.post("http://recharge.example/pay/sdk_pay_notify.php?ac=checkcap", params,
+        client.post("https://recharge.example/pay/sdk_pay_notify.php?ac=checkcap", params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -282,6 +282,7 @@ public class PayRequest<Type> {
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                             Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        showToast(getString("m4399_rec_id_fail_no_network"));
 
                         FtnnLog.v("PayRequest", "checkIdCode" + ", onFailure: [ statusCode="
                                 + statusCode + ", responseString=" + responseString + "]");

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class UrlRequest extends BaseRequest {
 
     public UrlRequest(RequestParams params) {
-        super("http://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
+        super("https://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
     }
 
     public String parseUrl(JSONObject response) {

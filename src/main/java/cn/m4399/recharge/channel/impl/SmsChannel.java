@@ -49,6 +49,7 @@ public class SmsChannel extends Channel {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(HANDLER_TIMEOUT);
+            timer.cancel();
         }
     };
 
@@ -63,9 +64,10 @@ public class SmsChannel extends Channel {
                     // 接收到短信发送结果，取消短信监听（防止重复提示结果）
                     unregisterSentReceiver();
 
-                    if (msg.arg1 == 3) {
+                    if (msg.arg1 == Activity.RESULT_OK) {
                         // 发送成功
                         // 发送完成，设置超时时间，如果超时，则认为充值失败
+                        timer = new Timer();
                         timer.schedule(timeoutTask, 3000L);
                     } else {
                         // 发送失败
@@ -90,7 +92,6 @@ public class SmsChannel extends Channel {
         super(activity, payType);
 
         validator = new SerialValidator();
-        timer = new Timer();
     }
 
     // 开始支付
@@ -109,6 +110,7 @@ public class SmsChannel extends Channel {
                     params.optString("order_msg"), sentIntent, null);
         } catch (Exception e) {
             unregisterSentReceiver();
+            progressDialog.hideDialog();
 
             e.printStackTrace();
 
@@ -130,8 +132,8 @@ public class SmsChannel extends Channel {
                 int result = 0;
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
-                        // -1，发送成功记为 3
-                        result = 3;
+                        // -1，发送成功
+                        result = Activity.RESULT_OK;
                         break;
                     default:
                         result = getResultCode();

@@ -196,10 +196,14 @@ public class NetUtils {
 	
 	/** get 方式获取服务器数据 */
 	public static HttpResponse get(String url) {
-		// No timeouts are set here, unlike the POST methods. Returns null if the request fails.
+		// Same timeouts as the POST methods. Returns null if the request fails.
 		HttpResponse httpResponse = null;
 		HttpClient client = new DefaultHttpClient();
+		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
+		HttpConnectionParams.setSoTimeout(httpParams, 5000);
 		HttpGet requst = new HttpGet(url);
+		requst.setParams(httpParams);
 		try {
 			httpResponse = client.execute(requst);
 		} catch (ClientProtocolException e) {
@@ -259,6 +263,7 @@ public class NetUtils {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bm;
 	}

@@ -145,7 +145,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public Object getItem(int position) {
-      return paymentItems.get(position);
+      return paymentItems.valueAt(position);
     }
 
     @Override
@@ -170,12 +170,12 @@ public class MainFragment extends BaseFragment {
       final ImageView itemImage = (ImageView) view.findViewById(RId("item_image"));
       itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
       // The image loads asynchronously. A null bitmap leaves whatever the ImageView already
-      // showed.
+      // showed, and nothing is drawn once the page has left the activity.
       SdkEnvironment.getImageLoader().loadImage(channel.imageUrl, SdkEnvironment.getImageOptions(),
           new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-              if (loadedImage != null) {
+              if (loadedImage != null && isAdded()) {
                 Drawable drawable = buildItemIcon(channel.hasSubscript(), loadedImage);
                 itemImage.setImageDrawable(drawable);
               }

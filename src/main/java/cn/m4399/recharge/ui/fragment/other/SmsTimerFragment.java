@@ -35,6 +35,8 @@ public class SmsTimerFragment extends BaseFragment {
   private PayCountDownTimer countDownTimer;
   private long totalMillis;
   private long remainingMillis;
+  // 已给出结果（成功、失败或超时），之后返回的查询不再上报
+  private boolean finished;
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,9 +63,16 @@ public class SmsTimerFragment extends BaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    // Each onStart builds a new timer for the full totalMillis, one tick per second.
-    countDownTimer = new PayCountDownTimer(totalMillis, 1000);
+    // Each onStart builds a new timer for the time that is left, one tick per second; onStop
+    // cancels it.
+    countDownTimer = new PayCountDownTimer(remainingMillis, 1000);
     countDownTimer.start();
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    countDownTimer.cancel();
   }
 
   /**
@@ -81,7 +90,7 @@ public class SmsTimerFragment extends BaseFragment {
       // first tick shows 59, the next 58.
       if (remainingMillis > 0) {
         // Every tick sends a new poll, so several requests can be in flight and their replies may
-        // arrive in any order.
+        // arrive in any order; only the first result is reported.
         queryPayStatus();
         remainingMillis -= 1000;
         showLeftTime();
@@ -91,6 +100,7 @@ public class SmsTimerFragment extends BaseFragment {
     @Override
     public void onFinish() {
       // 倒计时结束
+      finished = true;
       PayResult result =
           new PayResult(channelId, 9002, getResultMessage(9002), porder,
               channel.config.timeoutTip, 1);
@@ -149,8 +159,7 @@ public class SmsTimerFragment extends BaseFragment {
       public void onFailure(int statusCode, Header[] headers, Throwable throwable,
           JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        // Every failed poll reports 7003 to the callback. The timer is not cancelled here, so
-        // polling and the later timeout still happen.
+        // A failed poll reports 7003 to the callback and ends the polling.
         notifyFailure();
       }
     });
@@ -159,10 +168,11 @@ public class SmsTimerFragment extends BaseFragment {
   private void handleSuccess(JSONObject result) {
     // Success needs all three: upstat 1, order_stat "1" and stat "success". Any other reply is
     // ignored and polling goes on.
-    if (result.optInt("upstat") == 1) {
+    if (!finished && result.optInt("upstat") == 1) {
       if (result.optString("order_stat").equals("1")) {
         if (result.optString("stat").equals("success")) { // 成功
           // Cancel first so no further polls or the 9002 timeout follow the success report.
+          finished = true;
           countDownTimer.cancel();
           PayResult payResult =
               new PayResult(channelId, 9000, getResultMessage(9000),
@@ -174,6 +184,11 @@ public class SmsTimerFragment extends BaseFragment {
   }
 
   private void notifyFailure() {
+    if (finished) {
+      return;
+    }
+    finished = true;
+    countDownTimer.cancel();
     PayResult payResult =
         new PayResult(channelId, 7003, getResultMessage(7003), porder, null, 1);
     callback.onPayResult(payResult);

@@ -118,7 +118,7 @@ public class RechargeCenter {
         RechargeOrder.getInstance().setUserInfo(userInfo);
 
         // 预查询
-        YoubiPayment.resetYoubiMode();
+        YoubiPayment.resetYoubiBalance();
         // uid and token are read after setUserInfo, so they come from this call's user info.
         String uid = RechargeOrder.getInstance().getUid();
         String token = RechargeOrder.getInstance().getToken();
@@ -131,7 +131,7 @@ public class RechargeCenter {
                         FtnnLog.d(RechargeCenter.class.getSimpleName(),
                                 "Pre-inquiry youbi: " + success + ", " + code + ", " + balance);
                         if (success) {
-                            YoubiPayment.setYoubiMode(balance);
+                            YoubiPayment.setYoubiBalance(balance);
                         }
                     }
                 });

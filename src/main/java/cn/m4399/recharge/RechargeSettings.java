@@ -111,10 +111,10 @@ public class RechargeSettings {
         }
 
         /**
-         * Stored as a new Currency(unit, radio). No range check is made on radio here.
+         * Stored as a new Currency(unit, rate). No range check is made on rate here.
          */
-        public Builder setGameCurrency(String unit, int radio) {
-            params.setGameCurrency(new Currency(unit, radio));
+        public Builder setGameCurrency(String unit, int rate) {
+            params.setGameCurrency(new Currency(unit, rate));
             return this;
         }
 
@@ -135,7 +135,7 @@ public class RechargeSettings {
         public void create() {
             // Applying publishes the params, so the log below already reads the new settings.
             settingsManager.apply(params);
-            FtnnLog.v("RehcargeSettings.Builder",
+            FtnnLog.v("RechargeSettings.Builder",
                     new StringBuilder("After RechargeSettings created: ").append(RechargeSettings.getSettings()).toString());
         }
     }

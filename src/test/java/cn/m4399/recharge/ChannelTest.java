@@ -66,12 +66,12 @@ public class ChannelTest extends RechargeTestBase {
         assertTrue(pay(0));
         assertEquals("充值金额须在 1-50000 元之间", ShadowToast.getTextOfLatestToast());
         order.setSum("10");
-        YoubiPayment.setYoubiMode("5.00");
+        YoubiPayment.setYoubiBalance("5.00");
         pay(0);
         assertEquals("游币余额不足", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastOrder());
 
-        YoubiPayment.setYoubiMode("20.00");
+        YoubiPayment.setYoubiBalance("20.00");
         PayResult result = payAndWait(0);
         assertEquals(7002, result.getStatusCode());
         assertEquals("游币余额不足", result.getMessage());

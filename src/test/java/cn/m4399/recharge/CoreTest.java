@@ -196,7 +196,7 @@ public class CoreTest extends RechargeTestBase {
 
         input.setText(server.lastCaptcha());
         dialog.findViewById(FtnnRes.RId("captcha_confirm")).performClick();
-        waitFor(() -> "30.00".equals(YoubiPayment.getYoubiMode()));
+        waitFor(() -> "30.00".equals(YoubiPayment.getYoubiBalance()));
         assertFalse(dialog.isShowing());
     }
 

@@ -55,7 +55,7 @@ public class ScreenTest extends RechargeTestBase {
         server.credit("u100", "8");
         RechargeActivity screen = pay(user("10"));
         assertTrue(page(screen) instanceof MainFragment);
-        waitFor(() -> "8.00".equals(YoubiPayment.getYoubiMode()));
+        waitFor(() -> "8.00".equals(YoubiPayment.getYoubiBalance()));
 
         screen.showPayResult(new PayResult(76, 7001, "x", null, null, 1), false);
         assertTrue(page(pay(user("10"))) instanceof MainFragment);

@@ -40,8 +40,8 @@ public class FragmentFactory {
         TypeFragment fragment = null;
 
         boolean hasExcess = RechargeSettings.getSettings().isSupportExcess();
-        String good = RechargeOrder.getInstance().getGoods();
-        boolean isMatch = PayTypeRegistry.getPayType(type).matches(good);
+        String goods = RechargeOrder.getInstance().getGoods();
+        boolean isMatch = PayTypeRegistry.getPayType(type).matches(goods);
 
         BaseFragmentCreator creator = fragmentCreators.get(type);
 

@@ -82,10 +82,10 @@ public class AlipayPayment extends ChannelCallback {
     }
 
     @Override
-    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo cChannel) {
+    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo payType) {
         // A new order is requested only when the base call returns false. This method reports true
         // either way.
-        if (!super.sendPayRequest(order, cChannel)) {
+        if (!super.sendPayRequest(order, payType)) {
             RequestParams params = buildRequestParams(String.valueOf(payId), this.order);
             new PayRequest<>(activity,
                     new PayNotifyRequest(params),

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class YoubiPayment extends ChannelCallback {
     /* 查询到的代币余额，尚未查询时为 "UninquiryYoubi" */
-    protected static String youbiMode = "UninquiryYoubi";
+    protected static String youbiBalance = "UninquiryYoubi";
 
     public YoubiPayment(FragmentActivity act, int id) {
         super(act, id);
@@ -42,7 +42,7 @@ public class YoubiPayment extends ChannelCallback {
 
     private boolean checkBalance(String amount) {
         // 余额不足时提示
-        double balance = StringUtils.str2Double(getYoubiMode(), 0);
+        double balance = StringUtils.str2Double(getYoubiBalance(), 0);
         if (StringUtils.str2Double(amount, 0) > balance) {
             MessageToast.show(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
 
@@ -52,10 +52,10 @@ public class YoubiPayment extends ChannelCallback {
     }
 
     @Override
-    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo cChannel) {
+    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo payType) {
         // Sends the exchange request only when the base call returns false, and always returns
         // true.
-        if (!super.sendPayRequest(order, cChannel)) {
+        if (!super.sendPayRequest(order, payType)) {
             RequestParams params = buildRequestParams(String.valueOf(payId), this.order);
 
             new PayRequest<>(activity,
@@ -104,20 +104,20 @@ public class YoubiPayment extends ChannelCallback {
         notifyResult(new PayResult(payId, statusCode, msg, orderId, null, 1), ChannelCallback.ResultMode.SHOW);
     }
 
-    public static String getYoubiMode() {
-        return youbiMode;
+    public static String getYoubiBalance() {
+        return youbiBalance;
     }
 
     /**
      * The balance is static, so it is shared by every instance. RechargeCenter.pay resets it on
      * each call.
      */
-    public static void setYoubiMode(String mode) {
-        YoubiPayment.youbiMode = mode;
+    public static void setYoubiBalance(String balance) {
+        YoubiPayment.youbiBalance = balance;
     }
 
-    public static void resetYoubiMode() {
-        YoubiPayment.youbiMode = "UninquiryYoubi";
+    public static void resetYoubiBalance() {
+        YoubiPayment.youbiBalance = "UninquiryYoubi";
     }
 
     public static class Creator implements ChannelCreator {

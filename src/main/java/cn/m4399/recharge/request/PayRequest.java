@@ -45,7 +45,7 @@ public class PayRequest<Type> {
     private Callback<Type> callback;
 
     public static interface Callback<Type> {
-        void onResult(boolean isUnreachable, int statusCode, String msg, Type response);
+        void onResult(boolean success, int statusCode, String msg, Type response);
     }
 
     public PayRequest(Context context, BaseRequest<Type> request, Callback<Type> callback) {
@@ -240,10 +240,10 @@ public class PayRequest<Type> {
     }
 
     // 检查验证码
-    private void checkCaptcha(String verifiyCode) {
+    private void checkCaptcha(String captcha) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = request.getParams();
-        params.put("captcha", verifiyCode);
+        params.put("captcha", captcha);
         client.setCookieStore(cookieStore);
 
         client.post("https://recharge.example/pay/sdk_pay_notify.php?ac=checkcap", params,

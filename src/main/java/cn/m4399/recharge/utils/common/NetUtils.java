@@ -202,10 +202,10 @@ public class NetUtils {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
-		HttpGet requst = new HttpGet(url);
-		requst.setParams(httpParams);
+		HttpGet request = new HttpGet(url);
+		request.setParams(httpParams);
 		try {
-			httpResponse = client.execute(requst);
+			httpResponse = client.execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

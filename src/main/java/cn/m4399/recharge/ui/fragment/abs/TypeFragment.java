@@ -53,7 +53,7 @@ public class TypeFragment extends BaseFragment {
         showIf("card_password", channel instanceof CardPayment);
         showIf("pay_bank", channel instanceof BankPayment);
         ((TextView) showIf("youbi_balance", channel instanceof YoubiPayment)).setText(String.format(
-                RStringStr("m4399_rec_youbi_balance"), StringUtils.str2Double(YoubiPayment.getYoubiMode(), 0)));
+                RStringStr("m4399_rec_youbi_balance"), StringUtils.str2Double(YoubiPayment.getYoubiBalance(), 0)));
         return rootView;
     }
 

@@ -89,13 +89,13 @@ public class MainFragment extends BaseFragment {
   }
 
   private void showSubject() {
-    String ratemoney = subjectProvider.format(session.getSum());
+    String amountText = subjectProvider.format(session.getSum());
     // The string resource is a format pattern whose placeholder takes the amount text from the
     // formatter.
-    String name = String.format(RStringStr("m4399_rec_good_subject"), ratemoney);
+    String subjectText = String.format(RStringStr("m4399_rec_good_subject"), amountText);
     TextView subject = (TextView) findView("subject");
     if (subject != null) {
-      subject.setText(name);
+      subject.setText(subjectText);
     }
   }
 

@@ -125,10 +125,10 @@ public class PayResultFragment extends BaseFragment {
     String eorder = payResult.getOrderNumber();
     // The layout text of this view is the format pattern. It must be read before setText, and
     // running this twice would format already-formatted text.
-    String normal = orderNumber.getText().toString();
+    String pattern = orderNumber.getText().toString();
     if (!StringUtils.isEmpty(eorder)) {
       orderNumber.setVisibility(View.VISIBLE);
-      orderNumber.setText(String.format(normal, eorder));
+      orderNumber.setText(String.format(pattern, eorder));
     } else {
       // 前缀
       TextView prefix = (TextView) findView("pay_order_prefix");

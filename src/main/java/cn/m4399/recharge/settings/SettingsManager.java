@@ -18,7 +18,7 @@ public final class SettingsManager {
     }
 
     /**
-     * Defaults are debug off, orientation 0 (RechargeSettings.PORTRAIT) and excess disabled.
+     * Defaults are debug off, orientation RechargeSettings.PORTRAIT and excess disabled.
      * Union, name and currency start as null.
      */
     public static class SettingsParams {
@@ -28,7 +28,7 @@ public final class SettingsManager {
         private String gameName;
         private Currency gameCurrency;
 
-        private int orientation = 0;
+        private int orientation = RechargeSettings.PORTRAIT;
         private boolean supportExcess = false;
 
         public boolean isDebugEnabled() {

@@ -177,12 +177,11 @@ public class RechargeCenter {
 
         new PayRequest<>(ctx,
                 new AmountRequest(params),
-                new PayRequest.Callback() {
+                new PayRequest.Callback<String>() {
                     @Override
-                    public void onResult(boolean success, int code, String msg, Object data) {
-                        // Response data is cast to String, so the amount request must deliver the
-                        // balance as a String or null.
-                        callback.onResult(success, code, msg, (String) data);
+                    public void onResult(boolean success, int code, String msg, String data) {
+                        // The amount request delivers the balance as a String, or null on failure.
+                        callback.onResult(success, code, msg, data);
                     }
                 })
                 .sendWithModeAndMessage(flags, FtnnRes.RStringStr("m4399_rec_fetching_youbi_balance"));
@@ -208,8 +207,7 @@ public class RechargeCenter {
      * @return 充值方式
      */
     private int deducePayId(Context ctx) {
-        int useLocal = LaunchHistory.getType();
-        int dId = useLocal;
+        int dId = LaunchHistory.getType();
 
         // A saved type of 68, or any type in blockedPayTypes, falls back to 67. All other saved
         // types are returned unchanged.

@@ -33,7 +33,7 @@ public class LaunchHistory {
             return true;
         }
 
-        return StringUtils.str2Int(temp, 0) == 1 ? true : false;
+        return StringUtils.str2Int(temp, 0) == 1;
     }
 
     public static void incrementLaunchCount() {

@@ -141,8 +141,8 @@ public class PayConfigManager {
         // 预加载图标
         ImageLoader imageLoader = SdkEnvironment.getImageLoader();
         DisplayImageOptions options = SdkEnvironment.getImageOptions();
-        for (Iterator<?> iterator = config.keys(); iterator.hasNext();) {
-            String key = (String) iterator.next();
+        for (Iterator<String> iterator = config.keys(); iterator.hasNext();) {
+            String key = iterator.next();
             String url = this.config.optJSONObject(key).optString("ico_url");
             imageLoader.loadImage(url, options, null);
         }
@@ -170,7 +170,7 @@ public class PayConfigManager {
     }
 
     private JSONObject readCachedConfig(String key) {
-        String configCached = this.cache.getProperty("pay_config_content", null);
+        String configCached = this.cache.getProperty(key, null);
         JSONObject config = null;
 
         if (configCached != null) {

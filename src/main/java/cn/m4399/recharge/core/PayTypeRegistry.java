@@ -50,9 +50,7 @@ public class PayTypeRegistry {
             }
             
             // 包装为独立的支付类型
-            ChannelConfig cc = new ChannelConfig(payTypeCfg);
-            PayTypeInfo pt = new PayTypeInfo(id, cc);
-            payTypes.put(payType, pt);
+            payTypes.put(payType, new PayTypeInfo(id, new ChannelConfig(payTypeCfg)));
         }
     }
 

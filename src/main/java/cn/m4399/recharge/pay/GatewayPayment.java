@@ -20,7 +20,6 @@ public class GatewayPayment extends BasePayChannel {
 
     @Override
     protected void onPayResult(String result, JSONObject data) {
-        PayResult payResult;
         int statusCode = 0;
         String msg = "";
         boolean needCheck = StringUtils.hasKeyword(result, "msg=");
@@ -49,8 +48,7 @@ public class GatewayPayment extends BasePayChannel {
             }
         }
         // orderMismatch is always 1 for gateway results.
-        payResult = new PayResult(payId, statusCode, msg, orderId, null, 1);
-        notifyResult(payResult, ResultMode.SHOW);
+        notifyResult(new PayResult(payId, statusCode, msg, orderId, null, 1), ResultMode.SHOW);
     }
 
     public static class Creator implements ChannelCallback.ChannelCreator {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * 获取可用余额
  * 
  */
-public class AmountRequest extends BaseRequest {
+public class AmountRequest extends BaseRequest<String> {
 
     public AmountRequest(RequestParams params) {
         super("https://recharge.example/pay/sdk_pay_notify.php?ac=amount", params);
@@ -31,7 +31,7 @@ public class AmountRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(JSONObject response) {
+    public String parseResponse(JSONObject response) {
         return parseAmount(response);
     }
 

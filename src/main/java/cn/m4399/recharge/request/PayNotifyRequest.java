@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class PayNotifyRequest extends BaseRequest {
+public class PayNotifyRequest extends BaseRequest<JSONObject> {
 
     public PayNotifyRequest(RequestParams params) {
         super("https://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
@@ -24,7 +24,7 @@ public class PayNotifyRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(JSONObject response) {
+    public JSONObject parseResponse(JSONObject response) {
         return parse(response);
     }
 

@@ -101,7 +101,7 @@ public class PayRequest<Type> {
                 }
             }
 
-            public void onSuccess(int statusCode, org.apache.http.Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                     JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 FtnnLog.v("PayRequest", "requestImp" + ", onSuccess: [ statusCode=" + statusCode
@@ -127,8 +127,8 @@ public class PayRequest<Type> {
                 dispatchFailure(false, 3002, throwable.getMessage());
             }
 
-            public void onFailure(int statusCode, Header[] headers, java.lang.String responseString,
-                    java.lang.Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
                 FtnnLog.v("PayRequest", "requestImp" + ", onFailure: [ statusCode=" + statusCode

@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public class UrlRequest extends BaseRequest {
+public class UrlRequest extends BaseRequest<String> {
 
     public UrlRequest(RequestParams params) {
         super("https://recharge.example/pay/sdk_pay_notify.php?ac=api", params);
@@ -25,7 +25,7 @@ public class UrlRequest extends BaseRequest {
     }
 
     @Override
-    public Object parseResponse(JSONObject response) {
+    public String parseResponse(JSONObject response) {
         return parseUrl(response);
     }
 

@@ -129,17 +129,7 @@ public class SmsChannel extends Channel {
         sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int result = 0;
-                switch (getResultCode()) {
-                    case Activity.RESULT_OK:
-                        // -1，发送成功
-                        result = Activity.RESULT_OK;
-                        break;
-                    default:
-                        result = getResultCode();
-                        break;
-                }
-                mHandler.obtainMessage(HANDLER_SMS, result, 0).sendToTarget();
+                mHandler.obtainMessage(HANDLER_SMS, getResultCode(), 0).sendToTarget();
             }
         };
 

@@ -84,8 +84,7 @@ public class FtnnTimeUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		// The argument is in seconds, so it is scaled to milliseconds; 1395397561 gives
 		// 1395397561000 ms, shown as 2014-03-21 in the default time zone.
-		String date = sdf.format(new Date(timestamp*1000));
-		return date;
+		return sdf.format(new Date(timestamp*1000));
 	}
 
 	/**

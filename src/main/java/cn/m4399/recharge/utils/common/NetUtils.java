@@ -130,9 +130,7 @@ public class NetUtils {
 			if (null != params) {
 				List<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
 				for (Entry<String, String> param : params.entrySet()) {
-					BasicNameValuePair bnvp = new BasicNameValuePair(param
-							.getKey(), param.getValue());
-					parameterList.add(bnvp);
+					parameterList.add(new BasicNameValuePair(param.getKey(), param.getValue()));
 				}
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 						parameterList, HTTP.UTF_8);
@@ -166,9 +164,7 @@ public class NetUtils {
 			if (null != params) {
 				List<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
 				for (Entry<String, String> param : params.entrySet()) {
-					BasicNameValuePair bnvp = new BasicNameValuePair(param
-							.getKey(), param.getValue());
-					parameterList.add(bnvp);
+					parameterList.add(new BasicNameValuePair(param.getKey(), param.getValue()));
 				}
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 						parameterList, HTTP.UTF_8);

@@ -194,22 +194,18 @@ public class MainFragment extends BaseFragment {
    * @param isSubscript 是否带角标
    * @param bitmap 图片
    */
-  private Drawable buildItemIcon(Boolean isSubscript, Bitmap bitmap) {
+  private Drawable buildItemIcon(boolean isSubscript, Bitmap bitmap) {
     Drawable mainDrawable = new BitmapDrawable(getResources(), bitmap);
     // Channels without a subscript get the plain bitmap, with no layer wrapper.
     if (!isSubscript) {
       return mainDrawable;
     }
 
-    Drawable iconDrawable =
-        ((BitmapDrawable) getResources().getDrawable(RDrawable("m4399_rec_mt_subscript")));
+    Drawable iconDrawable = getResources().getDrawable(RDrawable("m4399_rec_mt_subscript"));
 
     // Later layers draw on top, so the subscript is drawn over the channel image, and both are
     // sized to the same bounds.
-    Drawable[] drawables = {mainDrawable, iconDrawable};
-    LayerDrawable layerDrawable = new LayerDrawable(drawables);
-
-    return layerDrawable;
+    return new LayerDrawable(new Drawable[] {mainDrawable, iconDrawable});
   }
 
 }

@@ -2,7 +2,6 @@ package cn.m4399.recharge.ui.fragment.other;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,13 +122,13 @@ public class SmsTimerFragment extends BaseFragment {
    * 展示剩余时间
    */
   private void showLeftTime() {
-    String left = String.valueOf((remainingMillis / 1000));
+    String left = String.valueOf(remainingMillis / 1000);
     TextView leftTime = (TextView) findView("left_time_text");
     if (leftTime != null) {
       ForegroundColorSpan[] spans =
           new ForegroundColorSpan[] {new ForegroundColorSpan(0xFFFF7F17)};
       leftTime.setText(StringUtils.sectionFormat(left, RStringStr("m4399_rec_duanxin_timer"),
-          (CharacterStyle[]) spans));
+          spans));
     }
   }
 

@@ -149,7 +149,7 @@ public class PayRequest<Type> {
         } else {
             String msg = response.optString("msg");
 
-            FtnnLog.d("PayRequest", "onRequestSuccess, order erroe: " + msg);
+            FtnnLog.d("PayRequest", "onRequestSuccess, order error: " + msg);
 
             // 错误关键字为error
             if ("error".equals(status)) {

@@ -6,13 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.core.channel.base.Channel;
 import cn.m4399.recharge.core.channel.base.ChannelCallback;
-import cn.m4399.recharge.request.PayNotifyRequest;
-import cn.m4399.recharge.request.PayRequest;
 import cn.m4399.recharge.validate.RangeValidator;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.RechargeOrder;
-import cn.m4399.recharge.model.PayTypeInfo;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
@@ -26,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 负责处理支付宝支付渠道.
  */
-public class AlipayPayment extends ChannelCallback {
+public class AlipayPayment extends Channel {
 
     /**
      * Maps result codes to string resource names. Codes not listed here fall back to
@@ -82,32 +80,6 @@ public class AlipayPayment extends ChannelCallback {
     }
 
     @Override
-    public boolean sendPayRequest(RechargeOrder order, PayTypeInfo payType) {
-        // A new order is requested only when the base call returns false. This method reports true
-        // either way.
-        if (!super.sendPayRequest(order, payType)) {
-            RequestParams params = buildRequestParams(String.valueOf(payId), this.order);
-            new PayRequest<>(activity,
-                    new PayNotifyRequest(params),
-                    new PayRequest.Callback<JSONObject>() {
-                        @Override
-                        public void onResult(boolean success, int code, String msg, JSONObject data) {
-                            if (success) {
-                                // The order id is kept so that parseResult can attach it to the
-                                // final PayResult.
-                                orderId = data.optString("order");
-                                startPayment(data);
-                            } else {
-                                showError(msg);
-                            }
-                        }
-                    }).sendWithMessage(RStringStr("m4399_rec_on_processing"));
-
-        }
-
-        return true;
-    }
-
     protected void startPayment(JSONObject data) {
         String info = buildPayParams(data);
         Runnable payRunnable = new PayRunnable(info);

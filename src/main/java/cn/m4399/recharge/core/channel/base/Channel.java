@@ -13,7 +13,7 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import org.json.JSONObject;
 
 /**
- * 由 SDK 自己完成支付的通道（短信、话付宝）：先向服务端下单，再用订单数据开始支付
+ * 由 SDK 自己完成支付的通道（支付宝、短信、话付宝）：先向服务端下单，再用订单数据开始支付
  */
 public abstract class Channel extends ChannelCallback {
 
